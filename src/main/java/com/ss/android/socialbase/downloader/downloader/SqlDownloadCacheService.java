@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.IBinder;
@@ -32,7 +33,7 @@ public class SqlDownloadCacheService extends Service {
     private final SqlDownloadCacheAidl.Stub binder = new SqlDownloadCacheAidl.Stub() {
         @Override
         public void setInitCallback(ProcessCallback callback) throws RemoteException {
-            callback.onUpdate(TYPE_DATA_LOADED, getDownloadInfoList().size());
+            callback.onUpdate(TYPE_DATA_LOADED, (int) DatabaseUtils.queryNumEntries(dbHelper.getReadableDatabase(), DbHelper.TABLE));
         }
 
         @Override
