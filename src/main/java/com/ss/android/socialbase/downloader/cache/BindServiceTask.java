@@ -1,26 +1,23 @@
 package com.ss.android.socialbase.downloader.cache;
 
-import android.content.ServiceConnection;
-
 import com.ss.android.socialbase.downloader.downloader.SqlDownloadCacheService;
 
 import app.common.core.download.impl.component.DownloadComponents;
 
 /**
- * Binds the cache service with the application context. The wrapper must implement
- * ServiceConnection, or the cast throws ClassCastException.
+ * Binds the cache service with the application context, with the wrapper as its connection.
  */
 public class BindServiceTask implements Runnable {
 
-    public final SqlDownloadCacheAidlWrapper processCallback;
+    public final SqlDownloadCacheAidlWrapper wrapper;
 
-    public BindServiceTask(SqlDownloadCacheAidlWrapper processCallback) {
-        this.processCallback = processCallback;
+    public BindServiceTask(SqlDownloadCacheAidlWrapper wrapper) {
+        this.wrapper = wrapper;
     }
 
     @Override
     public void run() {
-        SqlDownloadCacheService.bindService(DownloadComponents.getAppContext(), (ServiceConnection) this.processCallback);
+        SqlDownloadCacheService.bindService(DownloadComponents.getAppContext(), this.wrapper);
     }
 
 }

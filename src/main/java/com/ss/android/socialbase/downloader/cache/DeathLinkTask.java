@@ -10,12 +10,12 @@ import app.common.core.download.impl.log.Logger;
  */
 public class DeathLinkTask implements Runnable {
 
-    public final SqlDownloadCacheAidlWrapper processCallback;
+    public final SqlDownloadCacheAidlWrapper wrapper;
 
     public final IBinder binder;
 
-    public DeathLinkTask(SqlDownloadCacheAidlWrapper processCallback, IBinder binder) {
-        this.processCallback = processCallback;
+    public DeathLinkTask(SqlDownloadCacheAidlWrapper wrapper, IBinder binder) {
+        this.wrapper = wrapper;
         this.binder = binder;
     }
 
@@ -25,19 +25,19 @@ public class DeathLinkTask implements Runnable {
             try {
                 // The pending callback is forwarded only when both it and the service exist.
                 // Otherwise nothing is sent.
-                if (SqlDownloadCacheAidlWrapper.getPendingCallback(processCallback) != null && SqlDownloadCacheAidlWrapper.getCacheService(processCallback) != null) {
-                    SqlDownloadCacheAidlWrapper.getCacheService(processCallback).setInitCallback(SqlDownloadCacheAidlWrapper.getPendingCallback(processCallback));
+                if (SqlDownloadCacheAidlWrapper.getPendingCallback(wrapper) != null && SqlDownloadCacheAidlWrapper.getCacheService(wrapper) != null) {
+                    SqlDownloadCacheAidlWrapper.getCacheService(wrapper).setInitCallback(SqlDownloadCacheAidlWrapper.getPendingCallback(wrapper));
                 }
             } catch (Throwable e) {
                 Logger.e("SqlDownloadCacheAidlWra", "onServiceConnected fail", e);
                 // A failed hand-over is reported through the connection listener, if one is set.
-                if (SqlDownloadCacheAidlWrapper.getConnectionListener(processCallback) != null) {
-                    SqlDownloadCacheAidlWrapper.getConnectionListener(processCallback).onFailed();
+                if (SqlDownloadCacheAidlWrapper.getConnectionListener(wrapper) != null) {
+                    SqlDownloadCacheAidlWrapper.getConnectionListener(wrapper).onFailed();
                 }
             } finally {
                 // The count-down sits in finally so that WaitForResultTask stops waiting even when
                 // the hand-over fails.
-                SqlDownloadCacheAidlWrapper.getConnectLatch(processCallback).countDown();
+                SqlDownloadCacheAidlWrapper.getConnectLatch(wrapper).countDown();
                 try {
                     binder.linkToDeath(new IBinder.DeathRecipient() {
                         @Override
@@ -47,8 +47,8 @@ public class DeathLinkTask implements Runnable {
                             // exists.
                             SqlDownloadCacheAidlWrapper.setServiceAlive(false);
                             // schedule a rebind unless the wrapper has been released
-                            if (!SqlDownloadCacheAidlWrapper.isReleased(processCallback) && SqlDownloadCacheAidlWrapper.getConnectionListener(processCallback) != null) {
-                                SqlDownloadCacheAidlWrapper.getHandler(processCallback).postDelayed(SqlDownloadCacheAidlWrapper.getRebindRunnable(processCallback), 2000L);
+                            if (!SqlDownloadCacheAidlWrapper.isReleased(wrapper) && SqlDownloadCacheAidlWrapper.getConnectionListener(wrapper) != null) {
+                                SqlDownloadCacheAidlWrapper.getHandler(wrapper).postDelayed(SqlDownloadCacheAidlWrapper.getRebindRunnable(wrapper), 2000L);
                             }
                         }
                     }, 0);

@@ -20,10 +20,10 @@ public class WaitForResultTask implements Runnable {
 
     public final MapCallback callback;
 
-    public final SqlDownloadCacheAidlWrapper processCallback;
+    public final SqlDownloadCacheAidlWrapper wrapper;
 
-    public WaitForResultTask(SqlDownloadCacheAidlWrapper processCallback, SparseArray mapInfo, SparseArray mapInfoXp, MapCallback mapCallback) {
-        this.processCallback = processCallback;
+    public WaitForResultTask(SqlDownloadCacheAidlWrapper wrapper, SparseArray mapInfo, SparseArray mapInfoXp, MapCallback mapCallback) {
+        this.wrapper = wrapper;
         this.mapInfo = mapInfo;
         this.mapInfoXp = mapInfoXp;
         this.callback = mapCallback;
@@ -33,13 +33,13 @@ public class WaitForResultTask implements Runnable {
     public void run() {
         // The listener is set before waiting so that a result arriving during the wait is not
         // missed. It removes itself after the first result.
-        this.processCallback.setSyncListener(new MapCallback.Listener() {
+        this.wrapper.setSyncListener(new MapCallback.Listener() {
             @Override
             public void onResult(Map map, Map mapXp) {
                 SparseArrayUtils.putAll(mapInfo, map);
                 SparseArrayUtils.putAll(mapInfoXp, mapXp);
                 callback.onLoaded();
-                processCallback.setSyncListener(null);
+                wrapper.setSyncListener(null);
             }
         });
         // true when the connection latch was not released within the timeout
@@ -47,18 +47,18 @@ public class WaitForResultTask implements Runnable {
         try {
             // An exception while waiting leaves newAwait false, so the run is treated as
             // connected.
-            newAwait = !SqlDownloadCacheAidlWrapper.getConnectLatch(processCallback).await(5000L, TimeUnit.MILLISECONDS);
+            newAwait = !SqlDownloadCacheAidlWrapper.getConnectLatch(wrapper).await(5000L, TimeUnit.MILLISECONDS);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         // On timeout, the pending sync is cancelled with interruption.
         if (newAwait) {
-            Future future = SqlDownloadCacheAidlWrapper.getSyncFuture(processCallback);
+            Future future = SqlDownloadCacheAidlWrapper.getSyncFuture(wrapper);
             if (future != null) {
                 future.cancel(true);
             }
         }
-        this.processCallback.finishSync();
+        this.wrapper.finishSync();
         // onLoaded is called here only on timeout. Otherwise it comes from the listener.
         if (newAwait && this.callback != null) {
             this.callback.onLoaded();
