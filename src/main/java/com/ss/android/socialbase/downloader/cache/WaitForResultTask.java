@@ -43,16 +43,16 @@ public class WaitForResultTask implements Runnable {
             }
         });
         // true when the connection latch was not released within the timeout
-        boolean newAwait = false;
+        boolean timedOut = false;
         try {
-            // An exception while waiting leaves newAwait false, so the run is treated as
+            // An exception while waiting leaves timedOut false, so the run is treated as
             // connected.
-            newAwait = !SqlDownloadCacheAidlWrapper.getConnectLatch(wrapper).await(5000L, TimeUnit.MILLISECONDS);
+            timedOut = !SqlDownloadCacheAidlWrapper.getConnectLatch(wrapper).await(5000L, TimeUnit.MILLISECONDS);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         // On timeout, the pending sync is cancelled with interruption.
-        if (newAwait) {
+        if (timedOut) {
             Future future = SqlDownloadCacheAidlWrapper.getSyncFuture(wrapper);
             if (future != null) {
                 future.cancel(true);
@@ -60,7 +60,7 @@ public class WaitForResultTask implements Runnable {
         }
         this.wrapper.finishSync();
         // onLoaded is called here only on timeout. Otherwise it comes from the listener.
-        if (newAwait && this.callback != null) {
+        if (timedOut && this.callback != null) {
             this.callback.onLoaded();
         }
     }
