@@ -50,7 +50,7 @@ public interface ProcessCallback extends IInterface {
                 onUpdate(data.readInt(), data.readInt());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.ss.android.socialbase.downloader.depend.ProcessAidlCallback");

@@ -58,7 +58,7 @@ public interface SqlDownloadCacheAidl extends IInterface {
                 reply.writeNoException();
                 reply.writeTypedList(list);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.ss.android.socialbase.downloader.cache.SqlDownloadCacheAidl");

@@ -164,7 +164,7 @@ public interface NotificationClickCallback extends IInterface {
                 reply.writeNoException();
                 reply.writeInt(handleAction ? 1 : 0);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.ss.android.socialbase.downloader.depend.INotificationClickAidlCallback");

@@ -145,7 +145,7 @@ public interface NotificationEventListener extends IInterface {
                 reply.writeNoException();
                 reply.writeString(tag);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
