@@ -10,14 +10,14 @@ import com.ss.android.socialbase.downloader.utils.DownloadUtils;
  */
 public class DownloadException extends Exception implements Parcelable {
 
-    public static final Parcelable.Creator<DownloadException> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<DownloadException> CREATOR = new Parcelable.Creator<DownloadException>() {
         @Override
-        public final Object createFromParcel(Parcel parcel) {
+        public final DownloadException createFromParcel(Parcel parcel) {
             return new DownloadException(parcel);
         }
 
         @Override
-        public final Object[] newArray(int size) {
+        public final DownloadException[] newArray(int size) {
             return new DownloadException[size];
         }
     };
