@@ -79,10 +79,7 @@ public interface NotificationClickCallback extends IInterface {
                     reply.readException();
                     // The reply holds an int after the exception header, and any non-zero value
                     // means handled.
-                    if (reply.readInt() != 0) {
-                        return true;
-                    }
-                    return false;
+                    return reply.readInt() != 0;
                 } finally {
                     // Both parcels are recycled even when transact or readException throws.
                     reply.recycle();
@@ -104,10 +101,7 @@ public interface NotificationClickCallback extends IInterface {
                     }
                     this.binder.transact(2, data, reply, 0);
                     reply.readException();
-                    if (reply.readInt() != 0) {
-                        return true;
-                    }
-                    return false;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -128,10 +122,7 @@ public interface NotificationClickCallback extends IInterface {
                     }
                     this.binder.transact(3, data, reply, 0);
                     reply.readException();
-                    if (reply.readInt() != 0) {
-                        return true;
-                    }
-                    return false;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -96,10 +96,7 @@ public interface NotificationEventListener extends IInterface {
                     this.binder.transact(2, data, reply, 0);
                     reply.readException();
                     // Booleans travel as ints, and any non-zero reply means true.
-                    if (reply.readInt() != 0) {
-                        return true;
-                    }
-                    return false;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
